@@ -1,0 +1,19 @@
+package com.kt.animalsoundeffects;
+
+import android.app.Activity;
+
+/**
+ * Holds the activity's interstitial ad.
+ */
+public class AdManager {
+
+	private final com.google.android.gms.ads.j interstitial;
+
+	public AdManager(Activity activity) {
+		interstitial = new com.google.android.gms.ads.j(activity);
+	}
+
+	public com.google.android.gms.ads.j getInterstitial() {
+		return interstitial;
+	}
+}
