@@ -124,8 +124,7 @@ public class ContactTest {
 		QuoteDetail detail = QuoteDetailTest.openFromLauncher(1);
 		detail.onRequestPermissionsResult(124, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 				new int[] { PackageManager.PERMISSION_DENIED });
-		assertEquals(app.getString(R.string.pleasetryagain) + app.getString(R.string.app_name) + " "
-				+ app.getString(R.string.pleasetryagainend), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(SetAsTest.retryMessage(app), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		SetAsTest.clickOk();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("Read Contacts"));
 	}

@@ -66,6 +66,11 @@ public class SetAsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	static String retryMessage(Context context) {
+		return context.getString(R.string.pleasetryagain) + context.getString(R.string.app_name) + " "
+				+ context.getString(R.string.pleasetryagainend);
+	}
+
 	/** The saved file holds the raw sound, its row has only the type's flag, and it is the type's default. */
 	static Uri assertSaved(Context context, String folder, int type, String flag) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), "media/audio/" + folder + "/Cat Meow.mp3");
@@ -139,7 +144,7 @@ public class SetAsTest {
 		assertEquals(200, settings.requestCode);
 
 		shadowOf(detail).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Please allow"));
+		assertEquals(retryMessage(app), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		clickOk();
 		assertEquals(200, shadowOf(detail).getNextStartedActivityForResult().requestCode);
 	}
@@ -155,8 +160,7 @@ public class SetAsTest {
 
 		detail.onRequestPermissionsResult(125, request.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.pleasetryagain) + app.getString(R.string.app_name) + " "
-				+ app.getString(R.string.pleasetryagainend), shadowOf(retry).getMessage().toString());
+		assertEquals(retryMessage(app), shadowOf(retry).getMessage().toString());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "media/audio/ringtones/Cat Meow.mp3").exists());
 	}
 }
