@@ -122,7 +122,8 @@ public class QuoteDetail extends Activity {
 			permissionName.add("Read Contacts");
 		}
 
-		// Nothing is requested when every permission is already granted.
+		// When every permission is already granted, nothing is requested and the result is
+		// handled at once as granted.
 		if (permissionRequiredList.size() > 0) {
 
 			// With names to show, the request waits for OK in the dialog; otherwise it is made at
@@ -147,6 +148,8 @@ public class QuoteDetail extends Activity {
 			} else {
 				ActivityCompat.requestPermissions(QuoteDetail.this, permissionRequiredList.toArray(new String[permissionRequiredList.size()]), 124);
 			}
+		} else {
+			onRequestPermissionsResult(124, new String[0], new int[] { PackageManager.PERMISSION_GRANTED });
 		}
 	}
 
@@ -170,11 +173,11 @@ public class QuoteDetail extends Activity {
 
 			} else {
 
-				// Storage is asked for before contacts. Contacts are asked for only when both
-				// cached contact flags are false.
-				if (!storagePermission) {
+				// The contact action asks for storage and contacts together under code 124; the
+				// others ask for storage alone.
+				if (!storagePermission && pendingAction != 2) {
 					requestStoragePermission();
-				} else if (!writeContactsPermission && !readContactsPermission) {
+				} else if (pendingAction == 2) {
 					requestContactPermissions();
 				}
 			}
@@ -212,6 +215,8 @@ public class QuoteDetail extends Activity {
 			} else {
 				ActivityCompat.requestPermissions(QuoteDetail.this, permissionRequiredList.toArray(new String[permissionRequiredList.size()]), 125);
 			}
+		} else {
+			onRequestPermissionsResult(125, new String[0], new int[] { PackageManager.PERMISSION_GRANTED });
 		}
 	}
 
@@ -728,6 +733,7 @@ public class QuoteDetail extends Activity {
 			cheek.close();
 		  } catch (IOException e) {
 			e.printStackTrace();
+			return;
 		  }
 				
 		   String path = Environment.getExternalStorageDirectory()+"/media/audio/contacts/";
@@ -747,8 +753,10 @@ public class QuoteDetail extends Activity {
 				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 							
 			this.sendBroadcast(new Intent(  Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  Uri.parse("file://" +  path+filename1)));

@@ -119,6 +119,33 @@ public class ContactTest {
 	}
 
 	@Test
+	public void savesWhenOnlySettingsWasMissing() {
+		SetAsTest.setCanWriteSettings(app, false);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_CONTACTS,
+				Manifest.permission.READ_CONTACTS);
+		QuoteDetail detail = QuoteDetailTest.openFromLauncher(1);
+		SetAsTest.pick(detail, 2);
+		ShadowActivity.IntentForResult settings = shadowOf(detail).getNextStartedActivityForResult();
+		SetAsTest.setCanWriteSettings(app, true);
+		shadowOf(detail).receiveResult(settings.intent, Activity.RESULT_OK, null);
+		assertEquals(2, shadowOf(detail).getNextStartedActivityForResult().requestCode);
+	}
+
+	@Test
+	public void missingStorageIsAskedWithTheContactPermissions() {
+		SetAsTest.setCanWriteSettings(app, true);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS);
+		QuoteDetail detail = QuoteDetailTest.openFromLauncher(1);
+		SetAsTest.pick(detail, 2);
+		SetAsTest.clickOk();
+		ShadowActivity.PermissionsRequest request = shadowOf(detail).getLastRequestedPermission();
+		assertEquals(124, request.requestCode);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		detail.onRequestPermissionsResult(124, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals(2, shadowOf(detail).getNextStartedActivityForResult().requestCode);
+	}
+
+	@Test
 	public void refusedContactPermissionsShowRetryDialog() {
 		SetAsTest.setCanWriteSettings(app, true);
 		QuoteDetail detail = QuoteDetailTest.openFromLauncher(1);

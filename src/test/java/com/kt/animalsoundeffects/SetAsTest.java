@@ -127,6 +127,18 @@ public class SetAsTest {
 	}
 
 	@Test
+	public void savesAsRingtoneWhenOnlySettingsWasMissing() throws Exception {
+		setCanWriteSettings(app, false);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		QuoteDetail detail = QuoteDetailTest.openFromLauncher(1);
+		pick(detail, 1);
+		ShadowActivity.IntentForResult settings = shadowOf(detail).getNextStartedActivityForResult();
+		setCanWriteSettings(app, true);
+		shadowOf(detail).receiveResult(settings.intent, Activity.RESULT_OK, null);
+		assertSaved(app, "ringtones", RingtoneManager.TYPE_RINGTONE, MediaStore.Audio.Media.IS_RINGTONE);
+	}
+
+	@Test
 	public void savesAsAlarm() throws Exception {
 		setCanWriteSettings(app, true);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
