@@ -29,6 +29,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.unity3d.ads.UnityAds;
 
@@ -99,7 +100,7 @@ public class QuoteDetail extends Activity {
 	 * missing and no rationale is due, so the caller names only those permissions in its dialog.
 	 */
 	private boolean checkPermission(List<String> permissionList, String permission) {
-		if (a.f.d.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 			permissionList.add(permission);
 			return ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
 		}
@@ -282,9 +283,9 @@ public class QuoteDetail extends Activity {
 
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-							storagePermission = a.f.d.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-							writeContactsPermission = a.f.d.a_2.a(this, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
-							readContactsPermission = a.f.d.a_2.a(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+							storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+							writeContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+							readContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
 							// All three are needed for the contact path; a partial grant asks
 							// again.
 							if (storagePermission && writeContactsPermission && readContactsPermission) {
@@ -315,7 +316,7 @@ public class QuoteDetail extends Activity {
 							case 1:
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-									storagePermission = a.f.d.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
+									storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
 									if (storagePermission) {
 
 										saveAsRingtone(soundResId);
@@ -325,7 +326,7 @@ public class QuoteDetail extends Activity {
 							case 3: {
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-									storagePermission = a.f.d.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
+									storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
 
 									if (storagePermission) {
 										saveAsNotification(soundResId);
@@ -336,7 +337,7 @@ public class QuoteDetail extends Activity {
 							case 4: {
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-									storagePermission = a.f.d.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
+									storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
 
 									if (storagePermission) {
 
@@ -426,7 +427,7 @@ public class QuoteDetail extends Activity {
 							 // Both flags are refreshed here; requestWriteSettings relies on these
 							 // cached values.
 							 canWriteSettings = Settings.System.canWrite(QuoteDetail.this);
-							 storagePermission = a.f.d.a_2.a(QuoteDetail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
+							 storagePermission = ContextCompat.checkSelfPermission(QuoteDetail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
 						 
 						 	 if(canWriteSettings && storagePermission){
 							 
@@ -450,9 +451,9 @@ public class QuoteDetail extends Activity {
 			             else if (sdkversion >=  Build.VERSION_CODES.M) {
 
 			        		 canWriteSettings = Settings.System.canWrite(QuoteDetail.this);
-			        		 storagePermission= a.f.d.a_2.a(QuoteDetail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-			        		 writeContactsPermission = a.f.d.a_2.a(QuoteDetail.this, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
-			        		 readContactsPermission = a.f.d.a_2.a(QuoteDetail.this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+			        		 storagePermission= ContextCompat.checkSelfPermission(QuoteDetail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+			        		 writeContactsPermission = ContextCompat.checkSelfPermission(QuoteDetail.this, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+			        		 readContactsPermission = ContextCompat.checkSelfPermission(QuoteDetail.this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
 
 			        		 // The contact path also needs both contact permissions on top of
 			        		 // settings and storage.
@@ -477,7 +478,7 @@ public class QuoteDetail extends Activity {
 			             else if (sdkversion >=  Build.VERSION_CODES.M) {
 
 			        		 canWriteSettings = Settings.System.canWrite(QuoteDetail.this);
-			        		 storagePermission = a.f.d.a_2.a(QuoteDetail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
+			        		 storagePermission = ContextCompat.checkSelfPermission(QuoteDetail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
 			        		 
 			        		 if(canWriteSettings && storagePermission){
 							 
@@ -499,7 +500,7 @@ public class QuoteDetail extends Activity {
 			             else if (sdkversion >=  Build.VERSION_CODES.M) {
 
 			        		 canWriteSettings = Settings.System.canWrite(QuoteDetail.this);
-			        		 storagePermission = a.f.d.a_2.a(QuoteDetail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
+			        		 storagePermission = ContextCompat.checkSelfPermission(QuoteDetail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
 			        		 
 			        		 if(canWriteSettings && storagePermission){
 							 
