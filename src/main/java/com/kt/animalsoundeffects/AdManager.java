@@ -7,13 +7,13 @@ import android.app.Activity;
  */
 public class AdManager {
 
-	private final com.google.android.gms.ads.j interstitial;
+	private final com.google.android.gms.ads.InterstitialAd interstitial;
 
 	public AdManager(Activity activity) {
-		interstitial = new com.google.android.gms.ads.j(activity);
+		interstitial = new com.google.android.gms.ads.InterstitialAd(activity);
 	}
 
-	public com.google.android.gms.ads.j getInterstitial() {
+	public com.google.android.gms.ads.InterstitialAd getInterstitial() {
 		return interstitial;
 	}
 }

@@ -85,10 +85,10 @@ public class QuoteDetail extends Activity {
 	 * is not taken and Unity reports it ready; otherwise no ad is shown.
 	 */
 	private void showAd(){
-		com.google.android.gms.ads.j interstitial = ads.getInterstitial();
+		com.google.android.gms.ads.InterstitialAd interstitial = ads.getInterstitial();
 		
-		if(interstitial.b()){
-			interstitial.i();
+		if(interstitial.isLoaded()){
+			interstitial.show();
 		}
 		else if(UnityAds.isReady("video")){
 			UnityAds.show(QuoteDetail.this, "video");
