@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -159,11 +158,9 @@ public class QuoteDetail extends Activity {
 	 * setActualDefaultRingtoneUri or changes media entries. Below M this does nothing.
 	 */
 	private void requestWriteSettings() {
-		Context context = getApplicationContext();
-
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-			canWriteSettings = Settings.System.canWrite(context);
+			canWriteSettings = Settings.System.canWrite(getApplicationContext());
 			if (!canWriteSettings) {
 
 				Intent getSettingsPermission = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
@@ -316,7 +313,7 @@ public class QuoteDetail extends Activity {
 							case 1:
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-									storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
+									storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 									if (storagePermission) {
 
 										saveAsRingtone(soundResId);
@@ -326,7 +323,7 @@ public class QuoteDetail extends Activity {
 							case 3: {
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-									storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
+									storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
 									if (storagePermission) {
 										saveAsNotification(soundResId);
@@ -337,7 +334,7 @@ public class QuoteDetail extends Activity {
 							case 4: {
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-									storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
+									storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
 									if (storagePermission) {
 
@@ -372,7 +369,7 @@ public class QuoteDetail extends Activity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		Resources res = getResources();
 		
-		flipper = (ViewFlipper) findViewById(R.id.ViewFlipper01);
+		flipper = findViewById(R.id.ViewFlipper01);
 		// Opens the flipper on its second child.
 		flipper.setDisplayedChild(1);
 	
@@ -395,13 +392,13 @@ public class QuoteDetail extends Activity {
 	
 		QuoteList quoteList = new QuoteList();
 	
-		playButton = (Button) findViewById(R.id.play_btn);
+		playButton = findViewById(R.id.play_btn);
         playIcon = R.drawable.play;
 		
-		TextView quoteLabel = (TextView) findViewById(R.id.quote);
+		TextView quoteLabel = findViewById(R.id.quote);
 		// The list holds string resource ids. The text also becomes the file name and media title
 		// in the save methods.
-		int quote = (Integer) quoteList.getQuotes().get(pos);
+		int quote = quoteList.getQuotes().get(pos);
 		quoteLabel.setText(getResources().getString(quote));
 		quoteText = quoteLabel.getText().toString();
 		
@@ -427,7 +424,7 @@ public class QuoteDetail extends Activity {
 							 // Both flags are refreshed here; requestWriteSettings relies on these
 							 // cached values.
 							 canWriteSettings = Settings.System.canWrite(QuoteDetail.this);
-							 storagePermission = ContextCompat.checkSelfPermission(QuoteDetail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
+							 storagePermission = ContextCompat.checkSelfPermission(QuoteDetail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 						 
 						 	 if(canWriteSettings && storagePermission){
 							 
@@ -478,7 +475,7 @@ public class QuoteDetail extends Activity {
 			             else if (sdkversion >=  Build.VERSION_CODES.M) {
 
 			        		 canWriteSettings = Settings.System.canWrite(QuoteDetail.this);
-			        		 storagePermission = ContextCompat.checkSelfPermission(QuoteDetail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
+			        		 storagePermission = ContextCompat.checkSelfPermission(QuoteDetail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 			        		 
 			        		 if(canWriteSettings && storagePermission){
 							 
@@ -500,7 +497,7 @@ public class QuoteDetail extends Activity {
 			             else if (sdkversion >=  Build.VERSION_CODES.M) {
 
 			        		 canWriteSettings = Settings.System.canWrite(QuoteDetail.this);
-			        		 storagePermission = ContextCompat.checkSelfPermission(QuoteDetail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
+			        		 storagePermission = ContextCompat.checkSelfPermission(QuoteDetail.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 			        		 
 			        		 if(canWriteSettings && storagePermission){
 							 
@@ -521,7 +518,7 @@ public class QuoteDetail extends Activity {
 	        }
 	    });
 		
-		Button goBack = (Button) findViewById(R.id.goback);
+		Button goBack = findViewById(R.id.goback);
 		goBack.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
@@ -532,7 +529,7 @@ public class QuoteDetail extends Activity {
 			}
 		});
 		
-	Button accept = (Button) findViewById(R.id.accept);
+	Button accept = findViewById(R.id.accept);
 		accept.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
@@ -545,8 +542,7 @@ public class QuoteDetail extends Activity {
 		});
 		
 
-		Button playPause = (Button) findViewById(R.id.play_btn);
-		playPause.setOnClickListener(new OnClickListener() {
+		playButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -762,8 +758,6 @@ public class QuoteDetail extends Activity {
 							
 			this.sendBroadcast(new Intent(  Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  Uri.parse("file://" +  path+filename1)));
 						
-			String a = path+filename1;
-                
 			
 			File k = new File(path, filename1);
  			
