@@ -662,7 +662,7 @@ public class QuoteDetail extends Activity {
 		  String path = Environment.getExternalStorageDirectory()+"/media/audio/alarms/";
 		    // Example: quote "Dog Bark" gives <external>/media/audio/alarms/Dog Bark.mp3; an
 		    // existing file with that name is overwritten.
-		    String filename1 = quoteText+".mp3";
+		    String filename = quoteText+".mp3";
 		   
 		    // Make sure the alarms directory exists
 		    if (!(new File(path)).exists()) 
@@ -672,7 +672,7 @@ public class QuoteDetail extends Activity {
 		    try {
 		    	FileOutputStream fos;
 				try {
-					fos = new FileOutputStream(path + filename1);
+					fos = new FileOutputStream(path + filename);
 					fos.write(buffer);
 					fos.flush();
 					fos.close();
@@ -686,12 +686,12 @@ public class QuoteDetail extends Activity {
 			}
 				
 			// Asks the media scanner to index the new file.
-			this.sendBroadcast(new Intent(  Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  Uri.parse("file://" +  path+filename1)));
+			this.sendBroadcast(new Intent(  Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  Uri.parse("file://" +  path+filename)));
 			
-			File k = new File(path, filename1);
+			File file = new File(path, filename);
  			
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 			values.put(MediaStore.MediaColumns.TITLE, quoteText);
 			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 			values.put(MediaStore.Audio.Media.ARTIST, "ringtones");
@@ -701,11 +701,11 @@ public class QuoteDetail extends Activity {
 			values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 			 
 	 
-			Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+			Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 
 			// Deleting any row with the same path before the insert keeps repeated saves of one
 			// quote from leaving duplicate entries.
-			getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+			getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
 			Uri newUri = getContentResolver().insert(uri, values);
 
 			// Needs the settings-write grant checked in the menu listener.
@@ -722,19 +722,19 @@ public class QuoteDetail extends Activity {
 	public void saveAsContact(int tone) {
 		adPending = true;
 		savedResId = tone;
-		InputStream cheek = getBaseContext().getResources().openRawResource(savedResId);
+		InputStream raw = getBaseContext().getResources().openRawResource(savedResId);
 		byte[] buffer = null;
 		try {					
-			buffer = new byte[cheek.available()];  								
-			cheek.read(buffer);
-			cheek.close();
+			buffer = new byte[raw.available()];  								
+			raw.read(buffer);
+			raw.close();
 		  } catch (IOException e) {
 			e.printStackTrace();
 			return;
 		  }
 				
 		   String path = Environment.getExternalStorageDirectory()+"/media/audio/contacts/";
-		   String filename1 = quoteText+".mp3";
+		   String filename = quoteText+".mp3";
 		   
 		    // Make sure the contacts directory exists
 		    if (!(new File(path)).exists()) 
@@ -742,7 +742,7 @@ public class QuoteDetail extends Activity {
 		        (new File(path)).mkdirs();
 		    }
 		    try {		    
-		    		FileOutputStream fos = new FileOutputStream(path + filename1);	    		
+		    		FileOutputStream fos = new FileOutputStream(path + filename);	    		
 		    		
 					fos.write(buffer);
 					fos.flush();
@@ -756,13 +756,13 @@ public class QuoteDetail extends Activity {
 				return;
 			}
 							
-			this.sendBroadcast(new Intent(  Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  Uri.parse("file://" +  path+filename1)));
+			this.sendBroadcast(new Intent(  Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  Uri.parse("file://" +  path+filename)));
 						
 			
-			File k = new File(path, filename1);
+			File file = new File(path, filename);
  			
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 			values.put(MediaStore.MediaColumns.TITLE, quoteText);
 			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 			values.put(MediaStore.Audio.Media.ARTIST, "ringtones");
@@ -772,9 +772,9 @@ public class QuoteDetail extends Activity {
 			values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 			 
 		 
-			Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+			Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 
-			getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+			getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
 			Uri newUri = getContentResolver().insert(uri, values);
                 
 			
@@ -811,7 +811,7 @@ public class QuoteDetail extends Activity {
 		  }
 				
 		  String path = Environment.getExternalStorageDirectory()+"/media/audio/notifications/";
-		    String filename1 = quoteText+".mp3";
+		    String filename = quoteText+".mp3";
 		   
 		    // Make sure the notifications directory exists
 		    if (!(new File(path)).exists()) 
@@ -821,7 +821,7 @@ public class QuoteDetail extends Activity {
 		    try {
 		    	FileOutputStream fos;
 				try {
-					fos = new FileOutputStream(path + filename1);
+					fos = new FileOutputStream(path + filename);
 					fos.write(buffer);
 					fos.flush();
 					fos.close();
@@ -834,12 +834,12 @@ public class QuoteDetail extends Activity {
 				return;
 			}
 				
-			this.sendBroadcast(new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  Uri.parse("file://" +  path+filename1)));
+			this.sendBroadcast(new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  Uri.parse("file://" +  path+filename)));
 	
-			File k = new File(path, filename1);
+			File file = new File(path, filename);
  			
 			ContentValues values = new ContentValues();
-			 values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+			 values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 			 values.put(MediaStore.MediaColumns.TITLE, quoteText);
 			 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 			 values.put(MediaStore.Audio.Media.ARTIST, "ringtones");
@@ -848,9 +848,9 @@ public class QuoteDetail extends Activity {
 			 values.put(MediaStore.Audio.Media.IS_ALARM, false);
 			 values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 			 
-			 Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+			 Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 
-			 getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+			 getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
 			 Uri newUri = getContentResolver().insert(uri, values);
 			 RingtoneManager.setActualDefaultRingtoneUri( QuoteDetail.this,  RingtoneManager.TYPE_NOTIFICATION, newUri);
 			 Toast.makeText( QuoteDetail.this, quoteText + " " +getString(R.string.setasnotification), Toast.LENGTH_SHORT).show();
@@ -877,7 +877,7 @@ public class QuoteDetail extends Activity {
 		  }
 				
 		  String path =  Environment.getExternalStorageDirectory()+"/media/audio/ringtones/";
-		    String filename1 = quoteText+".mp3";
+		    String filename = quoteText+".mp3";
 		   
 		    // Make sure the ringtones directory exists
 		    if (!(new File(path)).exists()) 
@@ -887,7 +887,7 @@ public class QuoteDetail extends Activity {
 		    try {
 		    	FileOutputStream fos;
 				try {
-					fos = new FileOutputStream(path + filename1);
+					fos = new FileOutputStream(path + filename);
 					fos.write(buffer);
 					fos.flush();
 					fos.close();
@@ -900,12 +900,12 @@ public class QuoteDetail extends Activity {
 		  }
 			
 
-		this.sendBroadcast(new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  Uri.parse("file://" +  path+filename1)));
+		this.sendBroadcast(new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  Uri.parse("file://" +  path+filename)));
 			
- 			File k = new File(path, filename1);
+ 			File file = new File(path, filename);
  			
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 			values.put(MediaStore.MediaColumns.TITLE, quoteText);
 			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 			values.put(MediaStore.Audio.Media.ARTIST, "ringtones");
@@ -914,8 +914,8 @@ public class QuoteDetail extends Activity {
 			values.put(MediaStore.Audio.Media.IS_ALARM, false);
 			values.put(MediaStore.Audio.Media.IS_MUSIC, false);
     
-			Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-			getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+			Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+			getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
 			
 			Uri newUri = getContentResolver().insert(uri, values);
 			RingtoneManager.setActualDefaultRingtoneUri( QuoteDetail.this,  RingtoneManager.TYPE_RINGTONE, newUri);
