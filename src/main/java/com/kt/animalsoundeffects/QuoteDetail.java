@@ -256,9 +256,7 @@ public class QuoteDetail extends Activity {
 							});
 				}
 				else{
-					if(adPending){
-						showAd();
-					}
+					showAd();
 				}
 			}
 		}
